@@ -9,6 +9,8 @@ import com.velledor.placebolocationaccuracy.config.ModuleConfig
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
+import sun.misc.Unsafe
+
 import xposed.standin.XposedFramework
 
 import java.lang.invoke.MethodType
@@ -38,4 +40,19 @@ fun XposedFramework.call(target: Any, name: String, vararg args: Any?): Any? {
                 }
         }
     return invoke(method, target, *args)
+}
+
+/** Stands in for the original of each [name] method of [clazz]: keeps the arguments that reach it. */
+fun XposedFramework.recordOriginal(clazz: Class<*>, name: String): List<List<Any?>> {
+    val reached = mutableListOf<List<Any?>>()
+    clazz.declaredMethods.filter { it.name == name }.forEach { method ->
+        hook(method).intercept { chain -> reached += chain.args.toList(); null }
+    }
+    return reached
+}
+
+/** A system service object, left unconstructed where its constructor needs all of system_server. */
+fun <T> allocate(clazz: Class<T>): T {
+    val field = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }
+    return clazz.cast((field.get(null) as Unsafe).allocateInstance(clazz))
 }

@@ -121,7 +121,7 @@ internal object GmsClientHook {
                     // parameter orders are handled the same way.
                     val executor = chain.args.firstOrNull { it is Executor } as? Executor
                     val callback = chain.args.firstOrNull { arg ->
-                        arg != null && arg.javaClass.name.contains("CellInfoCallback")
+                        arg is TelephonyManager.CellInfoCallback
                     }
                     if (executor != null && callback != null) {
                         runCatching {
