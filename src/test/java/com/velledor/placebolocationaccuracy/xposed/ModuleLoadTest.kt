@@ -32,6 +32,9 @@ class ModuleLoadTest {
 
     private fun readSwitches() = switches.values.map { it() }
 
+    private fun storeOppositeOfDefaults() =
+        switches.keys.zip(defaults).forEach { (key, default) -> setSwitch(key, !default) }
+
     @Test
     fun `the entry loads and reads each switch from the remote preferences`() {
         framework().loadPackage(GMS)
@@ -40,13 +43,13 @@ class ModuleLoadTest {
         })
         assertEquals(defaults, readSwitches())
 
-        switches.keys.zip(defaults).forEach { (key, default) -> setSwitch(key, !default) }
+        storeOppositeOfDefaults()
         assertEquals(defaults.map { !it }, readSwitches())
     }
 
     @Test
     fun `switches keep their defaults when remote preferences can't be had`() {
-        switches.keys.zip(defaults).forEach { (key, default) -> setSwitch(key, !default) }
+        storeOppositeOfDefaults()
         XposedFramework(null).loadPackage(GMS)
         assertEquals(defaults, readSwitches())
         assertTrue(moduleLogs().contains("RemotePreferences unavailable, using safe defaults"))

@@ -16,6 +16,7 @@ import com.velledor.placebolocationaccuracy.config.ModuleConfig
 import com.velledor.placebolocationaccuracy.framework
 import com.velledor.placebolocationaccuracy.recordOriginal
 import com.velledor.placebolocationaccuracy.setSwitch
+import com.velledor.placebolocationaccuracy.xposed.HookUtil
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +34,7 @@ class SystemLocationHookTest {
     private val otherCaller = CallerIdentity.forTest(10_202, 2, OTHER_APP, null)
 
     private fun providerManager(name: String) = allocate(lpm).also {
-        lpm.getDeclaredField("mName").apply { isAccessible = true }.set(it, name)
+        HookUtil.findFieldInHierarchy(lpm, "mName")!!.set(it, name)
     }
 
     private fun ignoringSettings() = LocationRequest.Builder(1000).setLocationSettingsIgnored(true).build()
@@ -56,7 +57,7 @@ class SystemLocationHookTest {
     @Test
     fun `the network provider serves and registers no request`() {
         val reached = listOf("getLastLocation", "getCurrentLocation", "registerLocationRequest")
-            .flatMap { listOf(it to framework.recordOriginal(lpm, it)) }
+            .map { it to framework.recordOriginal(lpm, it) }
         val network = providerManager("network")
         assertNull(framework.call(network, "getLastLocation", LastLocationRequest.Builder().build(), otherCaller, 0))
         assertNull(framework.call(network, "getCurrentLocation", ignoringSettings(), otherCaller, 0, null))

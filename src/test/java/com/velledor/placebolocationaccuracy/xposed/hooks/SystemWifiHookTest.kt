@@ -14,6 +14,7 @@ import com.velledor.placebolocationaccuracy.config.ModuleConfig
 import com.velledor.placebolocationaccuracy.framework
 import com.velledor.placebolocationaccuracy.moduleLogs
 import com.velledor.placebolocationaccuracy.setSwitch
+import com.velledor.placebolocationaccuracy.xposed.HookUtil
 
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,8 +46,8 @@ class SystemWifiHookTest {
 
     @Before
     fun freshSystemServer() {
-        (SystemWifiHook::class.java.getDeclaredField("wifiServiceHooked")
-            .apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        (HookUtil.findFieldInHierarchy(SystemWifiHook::class.java, "wifiServiceHooked")!!
+            .get(null) as AtomicBoolean).set(false)
     }
 
     private fun scanResultsFor(caller: String) = (framework.call(wifi, "getScanResults", caller, null) as List<*>).size
