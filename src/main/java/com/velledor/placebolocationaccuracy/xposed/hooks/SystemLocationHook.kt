@@ -73,8 +73,7 @@ internal object SystemLocationHook {
                 }
                 // Strip location-settings bypass flags from GMS requests.
                 if (ConfigReader.blockLocationBypass()) {
-                    val callerPkg = TargetMatcher.isCallingPackageGms(chain.args)
-                    if (callerPkg) {
+                    if (TargetMatcher.isCallingPackageGms(chain.args)) {
                         // The request objects are changed in place before proceed(), so the
                         // original method sees the flag already cleared.
                         stripBypassFromArgs(chain.args)
@@ -161,8 +160,8 @@ internal object SystemLocationHook {
                     return arg
                 }
                 else -> if (arg != null && arg.javaClass.name == "android.location.LocationRequest") {
-                    val p = HookUtil.callZeroArgMethodOrNull(arg, "getProvider") as? String
-                    if (p != null) return p
+                    val provider = HookUtil.callZeroArgMethodOrNull(arg, "getProvider") as? String
+                    if (provider != null) return provider
                 }
             }
         }
